@@ -1,0 +1,5 @@
+package br.gov.drarirel.commons.annotation.example;
+
+@Example
+public class Greeting {
+}
