@@ -1,6 +1,7 @@
 package br.gov.drarirel.commons.annotation;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.Set;
 
@@ -30,11 +31,11 @@ public abstract class GenericAnnotationScan {
 			for (int i = 0; i < urls.length; i++) {
 				log( "Searching annotations on ["+urls[i]+"]");
 			}
-			// An IOException here is only printed, and no handlers are registered.
+			// An IOException here fails the scan, and no handlers are registered.
 			db.scanArchives(urls);
 			registerAnnotations(db);
 		} catch (IOException e) {
-			e.printStackTrace( );
+			throw new UncheckedIOException( e );
 		}
 
 	}
@@ -45,8 +46,7 @@ public abstract class GenericAnnotationScan {
 
 	protected void registerAnnotations(AnnotationDB db){
 		try{
-			// Group handlers run first. A ClassNotFoundException escaping registerGroupAnnotation
-			// also skips registerAnnotation.
+			// Group handlers run first.
 			registerGroupAnnotation(db);
 			registerAnnotation(db);			
 		}catch (Exception e) {
@@ -94,7 +94,7 @@ public abstract class GenericAnnotationScan {
 		}
 	}
 
-	private void registerGroupAnnotation(AnnotationDB db ) throws ClassNotFoundException {
+	private void registerGroupAnnotation(AnnotationDB db ) {
 		Set<String> protectionHandlerClasses;
 		Set<String> klassList;
 	
@@ -103,10 +103,8 @@ public abstract class GenericAnnotationScan {
 		protectionHandlerClasses = db.getAnnotationIndex().get( annotationName );
 		if ( protectionHandlerClasses!= null) {
 			for (String klass : protectionHandlerClasses ) {
-							// This lookup sits outside the try, so a missing class ends all group
-							// processing instead of skipping just this class.
-							Class className = Class.forName( klass );				
 							try{
+								Class className = Class.forName( klass );				
 								// One handler instance serves every AnnotationHandler entry in the
 								// group.
 								ProcessAnnotationHandler roleHandler = (ProcessAnnotationHandler ) className.newInstance( );

@@ -8,6 +8,7 @@ import br.gov.drarirel.commons.annotation.web.servlet.AnnotationScanServlet;
 import br.gov.drarirel.commons.annotation.web.servlet.WebAnnotationScanServlet;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Proxy;
@@ -24,6 +25,12 @@ import java.util.Set;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.bytecode.AnnotationsAttribute;
+import javassist.bytecode.ConstPool;
+import javassist.bytecode.annotation.Annotation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +120,24 @@ public class AnnotationScanTest {
 	}
 
 	@Test
+	public void unloadableGroupHandlerDoesNotStopTheOthers() throws Exception {
+		CtClass unloadable = ClassPool.getDefault().makeClass("NotOnTheClasspath");
+		ConstPool constants = unloadable.getClassFile().getConstPool();
+		AnnotationsAttribute attribute = new AnnotationsAttribute(constants, AnnotationsAttribute.visibleTag);
+		attribute.addAnnotation(new Annotation(AnnotationHandlers.class.getName(), constants));
+		unloadable.getClassFile().addAttribute(attribute);
+		unloadable.writeFile("target/unloadable");
+		scan(new File("target/unloadable").toURI().toURL(), new File("target/test-classes").toURI().toURL());
+		assertTrue(calls.contains("group OnClass Marked"));
+		assertTrue(calls.contains("single OnClass Marked"));
+	}
+
+	@Test (expected = UncheckedIOException.class)
+	public void unreadableArchiveFailsTheScan() throws Exception {
+		scan(new File("target/missing.jar").toURI().toURL());
+	}
+
+	@Test
 	public void annotationScanServletScansOnInit() throws Exception {
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("scanField", "FALSE");
@@ -132,6 +157,14 @@ public class AnnotationScanTest {
 			thread.setContextClassLoader(original);
 		}
 		assertTrue(calls.contains("single OnClass Marked"));
+	}
+
+	private static void scan(final URL... urls) {
+		new GenericAnnotationScan() {
+			public URL[] getResourcesUrls(Object resource) {
+				return urls;
+			}
+		}.scanResources(null, null, null, null, null);
 	}
 
 	private static void start(HttpServlet servlet, final Map<String, String> parameters, final String classesPath) throws Exception {
