@@ -55,22 +55,22 @@ public abstract class GenericAnnotationScan {
 	}	
 
 	private void registerAnnotation(AnnotationDB db ) {
-		Set<String> protectionHandlerClasses;
+		Set<String> handlerClasses;
 		Set<String> klassList;
 	
 		String annotationName = AnnotationHandler.class.getName();
 		log( "Searching annotation["+annotationName+"]" );
-		protectionHandlerClasses = db.getAnnotationIndex().get( annotationName );
+		handlerClasses = db.getAnnotationIndex().get( annotationName );
 		// No class carries AnnotationHandler, so there is nothing to register.
-		if ( protectionHandlerClasses == null ) return;
-		for (String klass : protectionHandlerClasses ) {
+		if ( handlerClasses == null ) return;
+		for (String klass : handlerClasses ) {
 			log( "Processing annotation["+annotationName+"] for class ["+klass+"]" );
 			try{
-				Class className = Class.forName( klass );
+				Class handlerClass = Class.forName( klass );
 				// The handler must implement ProcessAnnotationHandler and have an accessible
 				// no-arg constructor; otherwise this handler class is printed and skipped.
-				ProcessAnnotationHandler roleHandler = (ProcessAnnotationHandler ) className.newInstance( );
-				AnnotationHandler annotation = (AnnotationHandler) className.getAnnotation( AnnotationHandler.class );
+				ProcessAnnotationHandler handler = (ProcessAnnotationHandler ) handlerClass.newInstance( );
+				AnnotationHandler annotation = (AnnotationHandler) handlerClass.getAnnotation( AnnotationHandler.class );
 				String innerAnnotationName = annotation.annotation().getName( );				
 				log( "Class with annotation["+innerAnnotationName+"]" );
 				klassList = db.getAnnotationIndex( ).get( innerAnnotationName );
@@ -81,7 +81,7 @@ public abstract class GenericAnnotationScan {
 						try{
 							log( "Handling annotation ["+innerAnnotationName+"] for class ["+s+"]" );
 							Class typeClass = Class.forName( s );
-							roleHandler.handle( typeClass, annotation.annotation() );
+							handler.handle( typeClass, annotation.annotation() );
 						}catch (Exception e) {
 							log( "Error Processing ["+innerAnnotationName+"] for class ["+s+"]" );
 							e.printStackTrace( );
@@ -95,22 +95,22 @@ public abstract class GenericAnnotationScan {
 	}
 
 	private void registerGroupAnnotation(AnnotationDB db ) {
-		Set<String> protectionHandlerClasses;
+		Set<String> handlerClasses;
 		Set<String> klassList;
 	
 		String annotationName = AnnotationHandlers.class.getName();
 		log( "Searching annotation["+annotationName+"]" );
-		protectionHandlerClasses = db.getAnnotationIndex().get( annotationName );
-		if ( protectionHandlerClasses!= null) {
-			for (String klass : protectionHandlerClasses ) {
+		handlerClasses = db.getAnnotationIndex().get( annotationName );
+		if ( handlerClasses!= null) {
+			for (String klass : handlerClasses ) {
 							try{
-								Class className = Class.forName( klass );				
+								Class handlerClass = Class.forName( klass );				
 								// One handler instance serves every AnnotationHandler entry in the
 								// group.
-								ProcessAnnotationHandler roleHandler = (ProcessAnnotationHandler ) className.newInstance( );
-								protectionHandlerClasses = db.getAnnotationIndex().get( AnnotationHandlers.class.getName() );				
+								ProcessAnnotationHandler handler = (ProcessAnnotationHandler ) handlerClass.newInstance( );
+								handlerClasses = db.getAnnotationIndex().get( AnnotationHandlers.class.getName() );				
 								log( "Found annotation on["+klass+"]" );
-								AnnotationHandlers annotation = (AnnotationHandlers) className.getAnnotation( AnnotationHandlers.class );
+								AnnotationHandlers annotation = (AnnotationHandlers) handlerClass.getAnnotation( AnnotationHandlers.class );
 								AnnotationHandler [] annotations = annotation.handlers();
 								for (AnnotationHandler aHandler : annotations) {
 									String innerAnnotationName = aHandler.annotation().getName( );
@@ -120,7 +120,7 @@ public abstract class GenericAnnotationScan {
 											try{
 												log( "Handling annotation ["+innerAnnotationName+"] for class ["+s+"]" );
 												Class typeClass = Class.forName( s );
-												roleHandler.handle( typeClass, aHandler.annotation() );
+												handler.handle( typeClass, aHandler.annotation() );
 											}catch (Exception e) {
 												log( "Error Processing ["+innerAnnotationName+"] for class ["+s+"]" );
 												e.printStackTrace( );
