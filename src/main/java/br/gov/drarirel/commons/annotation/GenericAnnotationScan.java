@@ -108,7 +108,6 @@ public abstract class GenericAnnotationScan {
 								// One handler instance serves every AnnotationHandler entry in the
 								// group.
 								ProcessAnnotationHandler handler = (ProcessAnnotationHandler ) handlerClass.newInstance( );
-								handlerClasses = db.getAnnotationIndex().get( AnnotationHandlers.class.getName() );				
 								log( "Found annotation on["+klass+"]" );
 								AnnotationHandlers annotation = (AnnotationHandlers) handlerClass.getAnnotation( AnnotationHandlers.class );
 								AnnotationHandler [] annotations = annotation.handlers();
